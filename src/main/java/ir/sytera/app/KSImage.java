@@ -212,6 +212,7 @@ public class KSImage {
 
             if(filePath != null)
                 pathsList.add(Uri.fromFile(new File(filePath)));
+            cursor.moveToNext();
 
         }
         cursor.close();

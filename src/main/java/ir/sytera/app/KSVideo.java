@@ -231,6 +231,7 @@ public class KSVideo {
 
             if(filePath != null)
                 pathsList.add(Uri.fromFile(new File(filePath)));
+            cursor.moveToNext();
 
         }
         cursor.close();

@@ -1,0 +1,25 @@
+// Stand-in for Firebase Analytics, Google's analytics service, which needs Google Play services:
+// logEvent writes the event and its parameters to the log instead of sending them.
+package com.google.firebase.analytics;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.util.Log;
+
+public final class FirebaseAnalytics {
+    private static FirebaseAnalytics instance;
+
+    public static synchronized FirebaseAnalytics getInstance(Context context) {
+        if (instance == null)
+            instance = new FirebaseAnalytics();
+        return instance;
+    }
+
+    public void logEvent(String name, Bundle params) {
+        StringBuilder text = new StringBuilder("event ").append(name);
+        if (params != null)
+            for (String key : params.keySet())
+                text.append(' ').append(key).append('=').append(params.get(key));
+        Log.i("FirebaseAnalytics", text.toString());
+    }
+}
