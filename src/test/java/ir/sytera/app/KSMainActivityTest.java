@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.qtproject.qt5.android.QtNative;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.Arrays;
@@ -32,7 +33,9 @@ public class KSMainActivityTest {
 
     @Test
     public void startAsksPermissionsSubscribesAndGetsToken() throws Exception {
-        KSMainActivity activity = Robolectric.setupActivity(KSMainActivity.class);
+        Intent launch = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("ir.sytera.app");
+        assertEquals(KSMainActivity.class.getName(), launch.getComponent().getClassName());
+        KSMainActivity activity = Robolectric.buildActivity(KSMainActivity.class, launch).setup().get();
 
         assertSame(activity, QtNative.activity());
         assertTrue(Arrays.asList(shadowOf(activity).getLastRequestedPermission().requestedPermissions)
