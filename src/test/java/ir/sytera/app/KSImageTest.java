@@ -14,7 +14,6 @@ import android.provider.MediaStore;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
@@ -24,16 +23,11 @@ import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowKSMainActivity.class)
-public class KSImageTest {
-    private KSMainActivity activity;
+public class KSImageTest extends MediaJobTest {
     private File gallery;
 
     @Before
-    public void setUp() throws Exception {
-        FileProviderRoots.forget();
-        ShadowKSMainActivity.sent.clear();
-        Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
-        activity = Robolectric.setupActivity(KSMainActivity.class);
+    public void makeGallery() {
         gallery = new File(activity.getCacheDir(), "DCIM");
         gallery.mkdirs();
     }

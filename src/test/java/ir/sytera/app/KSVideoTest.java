@@ -12,10 +12,8 @@ import android.media.ThumbnailUtils;
 import android.net.Uri;
 import android.provider.MediaStore;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
@@ -27,7 +25,7 @@ import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {ShadowKSMainActivity.class, KSVideoTest.VideoDecoder.class})
-public class KSVideoTest {
+public class KSVideoTest extends MediaJobTest {
     /** Plays the device's video decoder, which Robolectric lacks: any non-empty file has a frame. */
     @Implements(ThumbnailUtils.class)
     public static class VideoDecoder {
@@ -35,16 +33,6 @@ public class KSVideoTest {
         protected static Bitmap createVideoThumbnail(String filePath, int kind) {
             return new File(filePath).length() > 0 ? Bitmap.createBitmap(96, 96, Bitmap.Config.ARGB_8888) : null;
         }
-    }
-
-    private KSMainActivity activity;
-
-    @Before
-    public void setUp() throws Exception {
-        FileProviderRoots.forget();
-        ShadowKSMainActivity.sent.clear();
-        Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
-        activity = Robolectric.setupActivity(KSMainActivity.class);
     }
 
     /** The video in noteFiles that url names, after checking that its thumbnail lies beside it. */
