@@ -130,9 +130,11 @@ public class KSImage {
 
     /**
      * The location comes from mPhotoUri, not from data, because the camera writes to the
-     * EXTRA_OUTPUT file.
+     * EXTRA_OUTPUT file. Nothing is sent when mPhotoUri was lost with the process.
      */
     public static void activityResultTakePhoto(Intent data) {
+        if (mPhotoUri == null)
+            return;
         String imagesListUrl = importImageFromFileUri(mPhotoUri);
 
         KSMainActivity.javaShareTextToQML("takePhoto", imagesListUrl);
@@ -221,7 +223,8 @@ public class KSImage {
     }
 
     /**
-     * Each item is resolved to a file path before import. An empty ClipData gives "".
+     * Each item is resolved to a file path before import; items without one are skipped. An empty
+     * ClipData gives "".
      */
     private static String importImageFromClipData(Intent data) {
         // multiple selections arrive in clipData instead of the data field
@@ -237,7 +240,8 @@ public class KSImage {
             //Resolve every uri from content:// to file:///
             Uri resolvedUri = resolveUri(imageClipDataUri);
 
-            imageUris.add(resolvedUri);
+            if (resolvedUri != null)
+                imageUris.add(resolvedUri);
         }
 
         return importImageFromFileUri(imageUris);
@@ -245,8 +249,8 @@ public class KSImage {
 
 
     /**
-     * Returns the first row's DATA path as a file URI, or an empty URI when the query gives no
-     * cursor.
+     * Returns the first row's DATA path as a file URI, an empty URI when the query gives no
+     * cursor, or null when there is no row or its path is null.
      */
     private static Uri resolveUri(Uri contentUri) {
 
@@ -257,13 +261,15 @@ public class KSImage {
         if (cursor == null)
             return Uri.parse("");
 
-        cursor.moveToFirst();
+        boolean hasRow = cursor.moveToFirst();
         int columnIndex = cursor.getColumnIndex(proj[0]);
 
-        String filePath = cursor.getString(columnIndex);
+        String filePath = hasRow ? cursor.getString(columnIndex) : null;
 
         cursor.close();
 
+        if (filePath == null)
+            return null;
         return Uri.fromFile(new File(filePath));
     }
 }

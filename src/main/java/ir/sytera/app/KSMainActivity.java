@@ -88,14 +88,14 @@ public class KSMainActivity extends QtActivity
     {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // Only requestCode picks the handler; resultCode is not passed on.
+        // requestCode picks the handler; a capture is handled only when it succeeded (RESULT_OK).
         if (requestCode == PICK_IMAGE_ACTION)
             KSImage.activityResultPickImage(data);
-        else if (requestCode == TAKE_PHOTO_ACTION)
+        else if (requestCode == TAKE_PHOTO_ACTION && resultCode == RESULT_OK)
             KSImage.activityResultTakePhoto(data);
         else if (requestCode == PICK_VIDEO_ACTION)
             KSVideo.activityResultPickVideo(data);
-        else if (requestCode == TAKE_VIDEO_ACTION)
+        else if (requestCode == TAKE_VIDEO_ACTION && resultCode == RESULT_OK)
             KSVideo.activityResultTakeVideo(data);
 
     }

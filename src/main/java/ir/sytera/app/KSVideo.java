@@ -120,8 +120,11 @@ public class KSVideo {
 
     /**
      * The location comes from mVideoUri, because the recorder writes to the EXTRA_OUTPUT file.
+     * Nothing is sent when mVideoUri was lost with the process.
      */
     public static void activityResultTakeVideo(Intent data)  {
+        if (mVideoUri == null)
+            return;
         String videosListUrl = importVideoFromFileUri(mVideoUri);
 
         KSMainActivity.javaShareTextToQML("takeVideo", videosListUrl);
@@ -241,7 +244,7 @@ public class KSVideo {
 
     /**
      * Writes a MICRO_KIND frame as JPEG at quality 85, so /x/noteFiles/a.mp4 gets
-     * /x/noteFiles/a.jpg. The returned URL is built even when writing fails.
+     * /x/noteFiles/a.jpg. The returned URL is built even when there is no frame or writing fails.
      */
     public static String getVideoThumbnail(Context context, String picturePath) {
         ContentResolver cr = context.getContentResolver();
@@ -250,20 +253,25 @@ public class KSVideo {
         options.inSampleSize = 1;
         Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(picturePath, MediaStore.Images.Thumbnails.MICRO_KIND);
 
-        // Every ".mp4" in the path is replaced. A path without one stays unchanged, and the output
-        // then targets the video's own path.
+        // Every ".mp4" in the path is replaced. A path without one gets ".jpg" added, so the video
+        // itself is never overwritten.
         String fileName = picturePath.replace(".mp4",".jpg");
-        try (FileOutputStream out = new FileOutputStream(fileName)) {
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 85, out);
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
+        if (fileName.equals(picturePath))
+            fileName += ".jpg";
+        // no frame, no thumbnail
+        if (bitmap != null)
+            try (FileOutputStream out = new FileOutputStream(fileName)) {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 85, out);
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
 
         return Uri.fromFile(new File(fileName)).toString();
     }
 
     /**
-     * Each item is resolved to a file path before import. An empty ClipData gives "".
+     * Each item is resolved to a file path before import; items without one are skipped. An empty
+     * ClipData gives "".
      */
     private static String importVideoFromClipData(Intent data)  {
         // multiple selections arrive in clipData instead of the data field
@@ -278,7 +286,8 @@ public class KSVideo {
             //Resolve every uri from content:// to file:///
             Uri resolvedUri = resolveUri(videoClipDataUri);
 
-            videoUris.add(resolvedUri);
+            if (resolvedUri != null)
+                videoUris.add(resolvedUri);
         }
 
         return importVideoFromFileUri(videoUris);
@@ -287,8 +296,8 @@ public class KSVideo {
 
 
     /**
-     * Returns the first row's DATA path as a file URI, or an empty URI when the query gives no
-     * cursor.
+     * Returns the first row's DATA path as a file URI, an empty URI when the query gives no
+     * cursor, or null when there is no row or its path is null.
      */
     private static Uri resolveUri(Uri contentUri) {
         final Activity context = QtNative.activity();
@@ -298,14 +307,16 @@ public class KSVideo {
         if (cursor == null)
             return Uri.parse("");
 
-        cursor.moveToFirst();
+        boolean hasRow = cursor.moveToFirst();
         int columnIndex = cursor.getColumnIndex(proj[0]);
 
-        String filePath = cursor.getString(columnIndex);
+        String filePath = hasRow ? cursor.getString(columnIndex) : null;
 
 
         cursor.close();
 
+        if (filePath == null)
+            return null;
         return Uri.fromFile(new File(filePath));
     }
 }

@@ -14,9 +14,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         // data-only messages carry no notification
         if (message.getNotification() != null) {
-            // Title and body are only logged here.
-            Log.d("!!NEW MEssage-title!!"  , message.getNotification().getTitle());
-            Log.d("!!NEW MEssage-body!!"  , message.getNotification().getBody());
+            // Title and body are only logged here; a missing one logs as "null".
+            Log.d("!!NEW MEssage-title!!"  , String.valueOf(message.getNotification().getTitle()));
+            Log.d("!!NEW MEssage-body!!"  , String.valueOf(message.getNotification().getBody()));
         }
 
         super.onMessageReceived(message);

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ClipData;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -79,16 +78,9 @@ public class KSImageTest extends MediaJobTest {
     }
 
     @Test
-    public void clipDataImportsEachItem() throws Exception {
-        Uri first = Uri.parse("content://media/external/images/media/1");
-        Uri second = Uri.parse("content://media/external/images/media/2");
-        MediaStoreProvider.paths.put(first, new String[]{galleryImage("a.jpg", "first").getPath()});
-        MediaStoreProvider.paths.put(second, new String[]{galleryImage("b.jpg", "second").getPath()});
-        ClipData clip = ClipData.newRawUri("images", first);
-        clip.addItem(new ClipData.Item(second));
-        Intent data = new Intent();
-        data.setClipData(clip);
-        pick(data);
+    public void clipDataImportsEachItemWithAPath() throws Exception {
+        pick(clipOf(new String[]{galleryImage("a.jpg", "first").getPath()}, new String[]{null}, new String[0],
+                new String[]{galleryImage("b.jpg", "second").getPath()}));
 
         String[] urls = ShadowKSMainActivity.urlsSentTo("pickImage");
         assertEquals(2, urls.length);
@@ -98,6 +90,10 @@ public class KSImageTest extends MediaJobTest {
     @Test
     public void cancelSendsNothing() {
         pick(null);
+        KSImage.takePhoto("1");
+        ShadowActivity.IntentForResult camera = shadowOf(activity).getNextStartedActivityForResult();
+        shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_CANCELED, null);
+
         assertTrue(ShadowKSMainActivity.sent.isEmpty());
     }
 

@@ -2,6 +2,7 @@ package ir.sytera.app;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -63,6 +64,58 @@ public class KSVideoTest extends MediaJobTest {
         assertEquals(2, urls.length);
         assertArrayEquals(new byte[]{1}, Files.readAllBytes(videoWithThumbnail(urls[0]).toPath()));
         assertArrayEquals(new byte[]{2}, Files.readAllBytes(videoWithThumbnail(urls[1]).toPath()));
+    }
+
+    /** Lets the gallery answer the picker that pickVideo started. */
+    private void pick(Intent data) {
+        KSVideo.pickVideo("5");
+        ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
+        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, data);
+    }
+
+    @Test
+    public void clipDataSkipsItemsWithoutAPath() throws Exception {
+        File video = new File(activity.getCacheDir(), "v.mp4");
+        Files.write(video.toPath(), new byte[]{5});
+        pick(clipOf(new String[]{null}, new String[]{video.getPath()}, new String[0]));
+
+        String[] urls = ShadowKSMainActivity.urlsSentTo("pickVideo");
+        assertEquals(1, urls.length);
+        assertArrayEquals(new byte[]{5}, Files.readAllBytes(videoWithThumbnail(urls[0]).toPath()));
+    }
+
+    @Test
+    public void videoWithoutAFrameIsSentWithoutAThumbnail() throws Exception {
+        File blank = new File(activity.getCacheDir(), "blank.mp4");
+        Files.write(blank.toPath(), new byte[0]);
+        pick(new Intent().setData(Uri.fromFile(blank)));
+
+        String[] urls = ShadowKSMainActivity.urlsSentTo("pickVideo");
+        assertEquals(1, urls.length);
+        assertFalse(new File(Uri.parse(urls[0]).getPath().replace(".mp4", ".jpg")).exists());
+    }
+
+    @Test
+    public void failedCopyKeepsTheVideoAndPutsItsThumbnailBeside() throws Exception {
+        File clip = new File(activity.getCacheDir(), "clip.3gp");
+        Files.write(clip.toPath(), new byte[]{6});
+        KSVideo.pickVideo("5");
+        ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
+        new File(activity.getExternalFilesDir(null), "noteFiles").delete();
+        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(clip)));
+
+        assertArrayEquals(new String[]{Uri.fromFile(clip).toString()}, ShadowKSMainActivity.urlsSentTo("pickVideo"));
+        assertArrayEquals(new byte[]{6}, Files.readAllBytes(clip.toPath()));
+        assertTrue(new File(clip.getPath() + ".jpg").length() > 0);
+    }
+
+    @Test
+    public void cancelledRecordingSendsNothing() {
+        KSVideo.takeVideo("1");
+        ShadowActivity.IntentForResult recorder = shadowOf(activity).getNextStartedActivityForResult();
+        shadowOf(activity).receiveResult(recorder.intent, Activity.RESULT_CANCELED, null);
+
+        assertTrue(ShadowKSMainActivity.sent.isEmpty());
     }
 
     @Test

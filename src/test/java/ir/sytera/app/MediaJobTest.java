@@ -1,5 +1,9 @@
 package ir.sytera.app;
 
+import android.content.ClipData;
+import android.content.Intent;
+import android.net.Uri;
+
 import org.junit.Before;
 import org.robolectric.Robolectric;
 
@@ -13,5 +17,21 @@ public abstract class MediaJobTest {
         ShadowKSMainActivity.sent.clear();
         Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
         activity = Robolectric.setupActivity(KSMainActivity.class);
+    }
+
+    /** The gallery's answer with one ClipData item per entry: a content URI whose rows hold those paths. */
+    protected static Intent clipOf(String[]... rows) {
+        ClipData clip = null;
+        for (int i = 0; i < rows.length; i++) {
+            Uri item = Uri.parse("content://media/external/clip/" + i);
+            MediaStoreProvider.paths.put(item, rows[i]);
+            if (clip == null)
+                clip = ClipData.newRawUri("media", item);
+            else
+                clip.addItem(new ClipData.Item(item));
+        }
+        Intent data = new Intent();
+        data.setClipData(clip);
+        return data;
     }
 }

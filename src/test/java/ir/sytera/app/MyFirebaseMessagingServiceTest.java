@@ -1,6 +1,7 @@
 package ir.sytera.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -37,6 +38,11 @@ public class MyFirebaseMessagingServiceTest {
 
         assertEquals("Sale", ShadowLog.getLogsForTag("!!NEW MEssage-title!!").get(0).msg);
         assertEquals("Today only", ShadowLog.getLogsForTag("!!NEW MEssage-body!!").get(0).msg);
+
+        // Android's log throws on a null message, which Robolectric's accepts
+        bundle.remove("gcm.notification.body");
+        pushService().onMessageReceived(new RemoteMessage(bundle));
+        assertNotNull(ShadowLog.getLogsForTag("!!NEW MEssage-body!!").get(1).msg);
     }
 
     @Test
