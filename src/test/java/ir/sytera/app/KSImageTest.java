@@ -91,8 +91,7 @@ public class KSImageTest extends MediaJobTest {
     public void cancelSendsNothing() {
         pick(null);
         KSImage.takePhoto("1");
-        ShadowActivity.IntentForResult camera = shadowOf(activity).getNextStartedActivityForResult();
-        shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_CANCELED, null);
+        answer(Activity.RESULT_CANCELED, null);
 
         assertTrue(ShadowKSMainActivity.sent.isEmpty());
     }

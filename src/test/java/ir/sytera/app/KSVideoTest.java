@@ -69,8 +69,7 @@ public class KSVideoTest extends MediaJobTest {
     /** Lets the gallery answer the picker that pickVideo started. */
     private void pick(Intent data) {
         KSVideo.pickVideo("5");
-        ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
-        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, data);
+        answer(Activity.RESULT_OK, data);
     }
 
     @Test
@@ -100,9 +99,8 @@ public class KSVideoTest extends MediaJobTest {
         File clip = new File(activity.getCacheDir(), "clip.3gp");
         Files.write(clip.toPath(), new byte[]{6});
         KSVideo.pickVideo("5");
-        ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
         new File(activity.getExternalFilesDir(null), "noteFiles").delete();
-        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(clip)));
+        answer(Activity.RESULT_OK, new Intent().setData(Uri.fromFile(clip)));
 
         assertArrayEquals(new String[]{Uri.fromFile(clip).toString()}, ShadowKSMainActivity.urlsSentTo("pickVideo"));
         assertArrayEquals(new byte[]{6}, Files.readAllBytes(clip.toPath()));
@@ -112,8 +110,7 @@ public class KSVideoTest extends MediaJobTest {
     @Test
     public void cancelledRecordingSendsNothing() {
         KSVideo.takeVideo("1");
-        ShadowActivity.IntentForResult recorder = shadowOf(activity).getNextStartedActivityForResult();
-        shadowOf(activity).receiveResult(recorder.intent, Activity.RESULT_CANCELED, null);
+        answer(Activity.RESULT_CANCELED, null);
 
         assertTrue(ShadowKSMainActivity.sent.isEmpty());
     }
