@@ -31,8 +31,6 @@ public class KSImage {
 
         System.gc(); // force garbage collection
 
-        final Boolean single = false;
-
         final Activity context = QtNative.activity();
 
         // Make sure the "noteFiles" directory exist
@@ -166,8 +164,7 @@ public class KSImage {
             // copy files that are not yet in "noteFiles"
             if (url.indexOf("noteFiles") == -1) {
                 String fileName = UUID.randomUUID().toString();
-                String extension;
-                extension = ".jpg";
+                String extension = ".jpg";
 
                 String pathName = filesDir.getAbsolutePath() + "/" +
                         fileName + extension;

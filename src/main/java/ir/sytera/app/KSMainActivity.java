@@ -25,8 +25,7 @@ public class KSMainActivity extends QtActivity
 {
 
     public KSMainActivity() {
-        String[] qt_android_themes = {""};
-        QT_ANDROID_THEMES = qt_android_themes;
+        QT_ANDROID_THEMES = new String[]{""};
         QT_ANDROID_DEFAULT_THEME = "";
     }
 
@@ -50,7 +49,6 @@ public class KSMainActivity extends QtActivity
                 .addOnCompleteListener(new OnCompleteListener<Void>() {
                     @Override
                     public void onComplete(Task<Void> task) {
-                        boolean success = task.isSuccessful();
                     }
                 });
 

@@ -2,12 +2,10 @@ package ir.sytera.app;
 
 import android.app.Activity;
 import android.content.ClipData;
-import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.media.ThumbnailUtils;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -37,8 +35,6 @@ public class KSVideo {
     {
 
         System.gc(); // force garbage collection
-
-        final Boolean single = false;
 
         final Activity context = QtNative.activity();
 
@@ -161,9 +157,6 @@ public class KSVideo {
      */
     private static String importVideoFromFileUri(List urisList)
     {
-        ArrayList<String> videosList = new ArrayList<String>(urisList.size());
-        ArrayList<String> thumbnailsUrl = new ArrayList<String>(urisList.size());
-
         final Activity context = QtNative.activity();
 
         // the "noteFiles" directory
@@ -176,8 +169,7 @@ public class KSVideo {
             // copy files that are not yet in "noteFiles"
             if (url.indexOf("noteFiles") == -1) {
                 String fileName = UUID.randomUUID().toString();
-                String extension;
-                extension = ".mp4";
+                String extension = ".mp4";
 
                 String pathName = filesDir.getAbsolutePath() + "/" + fileName + extension;
                 try {
@@ -201,7 +193,7 @@ public class KSVideo {
             String picturePath = pathUri.getPath();
             // QML receives only the video URLs; the thumbnail sits at the same path with ".jpg" in
             // place of ".mp4".
-            String thumbnailFilePath = getVideoThumbnail(context, picturePath);
+            getVideoThumbnail(context, picturePath);
 
             // "~~~" ends every entry, including the last.
             videosListUrl += url + "~~~";
@@ -247,10 +239,6 @@ public class KSVideo {
      * /x/noteFiles/a.jpg. The returned URL is built even when there is no frame or writing fails.
      */
     public static String getVideoThumbnail(Context context, String picturePath) {
-        ContentResolver cr = context.getContentResolver();
-        BitmapFactory.Options options = new BitmapFactory.Options();
-
-        options.inSampleSize = 1;
         Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(picturePath, MediaStore.Images.Thumbnails.MICRO_KIND);
 
         // Every ".mp4" in the path is replaced. A path without one gets ".jpg" added, so the video
