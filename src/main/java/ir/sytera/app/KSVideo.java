@@ -151,11 +151,11 @@ public class KSVideo {
     }
 
     /**
-     * Items must be Uri. Files outside noteFiles are copied in under a new UUID name ending in
+     * Files outside noteFiles are copied in under a new UUID name ending in
      * ".mp4". URIs containing "noteFiles" pass through. A failed copy keeps the original URI. An
      * empty list gives "".
      */
-    private static String importVideoFromFileUri(List urisList)
+    private static String importVideoFromFileUri(List<Uri> urisList)
     {
         final Activity context = QtNative.activity();
 
@@ -173,7 +173,7 @@ public class KSVideo {
 
                 String pathName = filesDir.getAbsolutePath() + "/" + fileName + extension;
                 try {
-                    FileProviderUtils.copy(new File(((Uri) urisList.get(i)).getPath()), new File(pathName));
+                    FileProviderUtils.copy(new File(urisList.get(i).getPath()), new File(pathName));
 
                     // convert path to file url
                     url = Uri.fromFile(new File(pathName)).toString();
