@@ -151,7 +151,7 @@ public class KSImage {
      * containing "noteFiles", such as a fresh capture, pass through without copying. An empty list
      * gives "".
      */
-    private static String importImageFromFileUri(ArrayList<Uri> positionsList) {
+    private static String importImageFromFileUri(ArrayList<Uri> urisList) {
         final Activity context = QtNative.activity();
 
         // the "noteFiles" directory
@@ -159,8 +159,8 @@ public class KSImage {
 
         String imagesListUrl = "";
 
-        for (int i = 0; i < positionsList.size(); i++) {
-            String url = positionsList.get(i).toString();
+        for (int i = 0; i < urisList.size(); i++) {
+            String url = urisList.get(i).toString();
             // copy files that are not yet in "noteFiles"
             if (url.indexOf("noteFiles") == -1) {
                 String fileName = UUID.randomUUID().toString();
@@ -169,7 +169,7 @@ public class KSImage {
                 String pathName = filesDir.getAbsolutePath() + "/" +
                         fileName + extension;
                 try {
-                    FileProviderUtils.copy(new File(positionsList.get(i).getPath()), new File(pathName));
+                    FileProviderUtils.copy(new File(urisList.get(i).getPath()), new File(pathName));
 
 
                     // convert path to file url
@@ -177,7 +177,7 @@ public class KSImage {
                 } catch (IOException e) {
                     e.printStackTrace();
                     // keep old uri if failed copying
-                    url = positionsList.get(i).toString();
+                    url = urisList.get(i).toString();
                 }
             }
 

@@ -190,10 +190,10 @@ public class KSVideo {
             Uri pathUri = Uri.parse(Uri.decode(url));
 
             // write a thumbnail next to the video
-            String picturePath = pathUri.getPath();
+            String videoPath = pathUri.getPath();
             // QML receives only the video URLs; the thumbnail sits at the same path with ".jpg" in
             // place of ".mp4".
-            getVideoThumbnail(context, picturePath);
+            getVideoThumbnail(context, videoPath);
 
             // "~~~" ends every entry, including the last.
             videosListUrl += url + "~~~";
@@ -238,13 +238,13 @@ public class KSVideo {
      * Writes a MICRO_KIND frame as JPEG at quality 85, so /x/noteFiles/a.mp4 gets
      * /x/noteFiles/a.jpg. The returned URL is built even when there is no frame or writing fails.
      */
-    public static String getVideoThumbnail(Context context, String picturePath) {
-        Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(picturePath, MediaStore.Images.Thumbnails.MICRO_KIND);
+    public static String getVideoThumbnail(Context context, String videoPath) {
+        Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(videoPath, MediaStore.Images.Thumbnails.MICRO_KIND);
 
         // Every ".mp4" in the path is replaced. A path without one gets ".jpg" added, so the video
         // itself is never overwritten.
-        String fileName = picturePath.replace(".mp4",".jpg");
-        if (fileName.equals(picturePath))
+        String fileName = videoPath.replace(".mp4",".jpg");
+        if (fileName.equals(videoPath))
             fileName += ".jpg";
         // no frame, no thumbnail
         if (bitmap != null)
