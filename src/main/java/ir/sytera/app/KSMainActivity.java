@@ -73,13 +73,12 @@ public class KSMainActivity extends QtActivity
     }
 
     /**
-     * These codes must match the constants in KSImage and KSVideo, which pass them to
-     * startActivityForResult.
+     * The request codes that KSImage and KSVideo pass to startActivityForResult.
      */
-    public static final int PICK_IMAGE_ACTION = 609387939;
-    public static final int TAKE_PHOTO_ACTION = 704546632;
-    public static final int PICK_VIDEO_ACTION = 8143856;
-    public static final int TAKE_VIDEO_ACTION = 5107900;
+    public static final int PICK_IMAGE_ACTION = KSImage.PICK_IMAGE_ACTION;
+    public static final int TAKE_PHOTO_ACTION = KSImage.TAKE_PHOTO_ACTION;
+    public static final int PICK_VIDEO_ACTION = KSVideo.PICK_VIDEO_ACTION;
+    public static final int TAKE_VIDEO_ACTION = KSVideo.TAKE_VIDEO_ACTION;
 
     @Override
     protected void onActivityResult(final int requestCode, final int resultCode, final Intent data)
